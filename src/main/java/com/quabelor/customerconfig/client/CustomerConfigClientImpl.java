@@ -264,7 +264,7 @@ public final class CustomerConfigClientImpl implements CustomerConfigClient {
 
     @Override
     public XmCustomerInstance getCustomerInstance(final String customerId, final String hostName) {
-        GetCustomerInstanceCommand command = new GetCustomerInstanceCommand(customerId, hostName, this.factory);
+        GetCustomerInstanceCommand command = new GetCustomerInstanceCommand(hostName, customerId, this.factory);
         return command.callFailSafe();
     }
 
@@ -312,8 +312,8 @@ public final class CustomerConfigClientImpl implements CustomerConfigClient {
 	@Override
 	public boolean doesCustomerExist(String customerId) throws OtherCustomerConfigException {
 		try {
-            // The customer id goes in the hostname position with a null customer id, and false
-            // bypasses the cache. Only NotFoundCustomerConfigException means "does not exist". Any
+            // The hostname is null, so the customer id selects the lookup, and false bypasses
+            // the cache. Only NotFoundCustomerConfigException means "does not exist". Any
             // other failure propagates as OtherCustomerConfigException rather than returning
             // false.
             new GetCustomerInstanceCommand(null, customerId, false, this.factory).callFailFast();
