@@ -111,9 +111,9 @@ public final class CustomerConfigServiceStub {
                 path[i] = formDecode(path[i]);
             }
             Map<String, String> query = new HashMap<>();
-            String rawQuery = exchange.getRequestURI().getQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
+            String uriQuery = exchange.getRequestURI().getQuery();
+            if (uriQuery != null) {
+                for (String pair : uriQuery.split("&")) {
                     String[] nameValue = pair.split("=", 2);
                     query.put(formDecode(nameValue[0]), nameValue.length > 1 ? formDecode(nameValue[1]) : "");
                 }
@@ -162,6 +162,8 @@ public final class CustomerConfigServiceStub {
     }
 
     private Answer route(String method, String[] path, Map<String, String> query, JsonNode body) {
+        // The method, the first path segment and the number of segments after it, such as
+        // "PUT customer/4" for customer/{id}/instance/{envType}/{instance}.
         String resource = method + " " + path[0] + "/" + (path.length - 1);
         String id = path.length > 1 ? path[1] : null;
         Customer customer = id == null ? null : customers.get(id);
