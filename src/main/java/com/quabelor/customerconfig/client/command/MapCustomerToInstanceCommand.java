@@ -67,7 +67,6 @@ public class MapCustomerToInstanceCommand {
   public Boolean callFailSafe() {
     try {
       callRaw();
-      handleSuccess(logMessageBuilder, LOGGER);
       return true;
     } catch (RuntimeException e) {
       handleException(logMessageBuilder, e, LOGGER);
