@@ -34,7 +34,7 @@ public class DeleteHostnameCommand implements Callable<Boolean> {
         // The builder is created per call, so each call starts from a fresh log line.
         LogMessageBuilder logMessageBuilder = LogMessageBuilder.builder()
                 .withAction(LogMessageBuilder.Action.DELETE)
-                .withKeyValue("ccRequestPattern", "hostname/%s")
+                .withKeyValue("ccRequestPattern", ENDPOINT_PATTERN)
                 .withKeyValue("hostname", hostname);
         RestTemplate restTemplate = factory.getSlowRestTemplate();
         // Any RuntimeException from the delete, every HTTP error status included, is logged and

@@ -32,7 +32,7 @@ public class GetEffectiveCustomerConfigsCommand extends AbstractEffectiveCustome
     this.useCache = useCache;
     this.logMessageBuilder = LogMessageBuilder.builder()
       .withAction(LogMessageBuilder.Action.GET)
-      .withKeyValue("ccRequestPattern", "effective-customer-configs/%s")
+      .withKeyValue("ccRequestPattern", ENDPOINT_PATTERN)
       .withOrg(customerId)
       .withKeyValue("useCache", useCache);
   }

@@ -40,7 +40,7 @@ public class SetEffectiveCustomerConfigsCommand extends AbstractEffectiveCustome
         // posted.
         this.logMessageBuilder = LogMessageBuilder.builder()
                 .withAction(LogMessageBuilder.Action.POST)
-                .withKeyValue("ccRequestPattern", "effective-customer-configs/%s")
+                .withKeyValue("ccRequestPattern", ENDPOINT_PATTERN)
                 .withOrg(customerId)
                 .withKeyValue("keySize", configs.size());
     }

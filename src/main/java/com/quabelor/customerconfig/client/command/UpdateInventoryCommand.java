@@ -28,10 +28,6 @@ public class UpdateInventoryCommand {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(UpdateInventoryCommand.class);
 
-    /**
-     * Must stay equal to the literal in endpoint(), because the request is built from endpoint()
-     * and only the log uses this constant.
-     */
     private static final String ENDPOINT_PATTERN = "inventory";
 
     private final String customerId;
@@ -63,7 +59,7 @@ public class UpdateInventoryCommand {
     }
 
     static final String endpoint() {
-        return "inventory";
+        return ENDPOINT_PATTERN;
     }
 
     private void callRaw() {
