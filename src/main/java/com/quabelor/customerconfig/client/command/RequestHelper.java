@@ -17,12 +17,12 @@ import shaded.org.springframework.http.HttpHeaders;
  */
 public class RequestHelper {
 
+    private static final String CLIENT_NAME = "Customer Config Client";
+
     /**
      * Later elements overwrite earlier ones with the same key. An element missing either field
      * throws NullPointerException, and a non-text field gives a null key or value.
      */
-    private static final String CLIENT_NAME = "Customer Config Client";
-
     public static Map<String, String> extractMapFromJson(ArrayNode jsonArr, String keyName, String valueName) {
         Map<String, String> result = new HashMap<String, String>();
         for (JsonNode elem : jsonArr) {
